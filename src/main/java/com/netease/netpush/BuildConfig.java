@@ -1,0 +1,5 @@
+package com.netease.netpush;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

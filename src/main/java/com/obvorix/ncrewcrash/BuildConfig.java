@@ -1,0 +1,5 @@
+package com.obvorix.ncrewcrash;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
