@@ -56,6 +56,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	private QueryFriendListener friendListener = null;
     private QueryRankListener rankListener = null;
     private OnShareListener shareListener = null;
+    private OnBillingListener billingListener = null;
     
 	/** UI线程id */
 	protected long uiThreadId = 0;
@@ -1918,6 +1919,34 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	 * 支付前预处理
 	 */
 	public void prePay() {};
+
+	public void setBillingListener(OnBillingListener listener, int thread) {
+		billingListener = listener;
+		setPropInt("BILLING_CALLER_THREAD", thread);
+	}
+
+	static OnBillingListener getBillingListener(SdkBase base) {
+		return base.billingListener;
+	}
+
+	/**
+	 * 查询商品详情，由渠道实现
+	 */
+	public void querySkuDetails(String itemType, List sku) {}
+
+	public void ntQuerySkuDetails(String itemType, List sku) {
+		Activity act = (Activity)myCtx;
+		act.runOnUiThread(new QuerySkuDetailsRunnable(this, itemType, sku));
+	}
+
+	public void querySkuDetailsFinished(List skuDetailsList) {
+		if (2 == getPropInt("BILLING_CALLER_THREAD", 1)) {
+			runOnGLThread(new QuerySkuDetailsFinishedRunnable(this, skuDetailsList));
+		} else {
+			Activity act = (Activity)myCtx;
+			act.runOnUiThread(new QuerySkuDetailsFinishedRunnable(this, skuDetailsList));
+		}
+	}
 	
 	public void anonymousLogin() {}
 	
