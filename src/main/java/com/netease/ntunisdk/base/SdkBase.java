@@ -718,13 +718,11 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	 * 退出游戏
 	 */
 	public void exit() {
-		// Reset happens first and clears sdkInstMap, so the loop that follows finds no sub-SDKs to
-		// exit.
-		resetFields();
 		for(String key : sdkInstMap.keySet()) {   
 	         SdkBase sdkBase = sdkInstMap.get(key);
 	         sdkBase.exit();
 	    }
+		resetFields();
 	}
 	
 	protected void resetFields() {

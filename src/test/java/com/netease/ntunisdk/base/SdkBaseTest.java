@@ -57,6 +57,7 @@ public class SdkBaseTest {
 		public void sdkOnRestart() { calls.add(channel + " restart"); }
 		public void sdkOnResume() { calls.add(channel + " resume"); }
 		public void querySkuDetails(String itemType, List sku) { calls.add(channel + " sku " + itemType); }
+		public void exit() { calls.add(channel + " exit"); super.exit(); }
 	}
 
 	ActivityController<netpush> app;
@@ -227,6 +228,7 @@ public class SdkBaseTest {
 		assertFalse(new SubSdk(app.get(), "other", 0, calls).isLoginInst());
 		app.get().exitApp();
 		assertTrue(app.get().isFinishing());
+		assertEquals("sub exit", calls.get(calls.size() - 1));
 		assertNull(sdk.getPropStr("APPID"));
 		assertTrue(sdk.sdkInstMap.isEmpty());
 	}
