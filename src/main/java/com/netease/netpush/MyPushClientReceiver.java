@@ -102,6 +102,7 @@ public class MyPushClientReceiver extends PushClientReceiver {
  			fos.close();
  			Log.i("NCREWPUSH", "Save Success");
  		} catch (IOException e) {
+ 			Log.e("NCREWPUSH", "Save failed: " + e);
  		}
 	}
 }

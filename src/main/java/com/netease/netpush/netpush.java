@@ -47,7 +47,7 @@ public class netpush extends UnityPlayerNativeActivity {
 		ObvorixCrash.setContext(this);
 		
     	// If getInst fails with one of these exceptions, sdkU3d stays null. The lifecycle handlers
-    	// below check for null, but exitApp does not.
+    	// and exitApp below check for null.
     	try {
 			sdkU3d = SdkU3d.getInst();
 			sdkU3d.setDebugMode(false);
@@ -157,7 +157,9 @@ public class netpush extends UnityPlayerNativeActivity {
 	 */
 	public void exitApp() {
 		Log.d("netpush","exitApp");
-		sdkU3d.exit();
+		if (sdkU3d != null) {
+			sdkU3d.exit();
+		}
 		finish();
 	}
 

@@ -179,8 +179,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	 * @return distroId
 	 */
 	private String getDistroId() {
-	    // A missing asset, a missing distro_id or bad JSON all make this return null. The reader
-	    // is not closed on any path.
+	    // A missing asset, a missing distro_id or bad JSON all make this return null.
 	    try {
 	        BufferedReader reader = new BufferedReader(
                 new InputStreamReader(myCtx.getAssets().open("com.netease.apk_distro/config.json")));
@@ -189,6 +188,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
             while ((line = reader.readLine()) != null) {
                 content.append(line);
             }
+            reader.close();
             JSONObject json = new JSONObject(content.toString());
             String distroId = json.getString("distro_id");
             return distroId;
@@ -233,11 +233,15 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                     // available() is taken as the full file length. A zero-length file ends
                     // readConfig without parsing.
                     int index = is.available();
-                    if(index==0) return;
+                    if(index==0) {
+                        is.close();
+                        return;
+                    }
                     byte[] data = new byte[index];
                    
                     // A single read is assumed to fill the whole buffer.
                     is.read(data);
+                    is.close();
                    
                     //2. 判断文件是否以 {" 开头
                     if((data[0]&0xff)==0x7b && (data[1]&0xff)==0x22)
@@ -440,17 +444,13 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	            		 return;
 	            	 }
 	            	 
-	            	 // The order id is recorded before it is validated, so an empty or over-long
-	            	 // id is also remembered. A retry with that id is then reported as a repeat.
+	            	 // Only a valid order id is recorded, so a retry with an empty or over-long id
+	            	 // gets the validation error again.
 	            	 if (payHisMap.containsKey(order.getOrderId())) {
 	            		 Log.e(TAG, "repeated orderId");
 	            		 checkOrderDone(order);
 	            		 return;
 	            	 }
-	            	 SimpleDateFormat ft = new SimpleDateFormat ("yyyyMMddHHmmss", Locale.CHINA);
-	            	 // The stored value is the time the order was first seen, formatted like
-	            	 // 20240101123000.
-	            	 payHisMap.put(order.getOrderId(), ft.format(new Date()));
 	            	 
 	            	 if (TextUtils.isEmpty(order.getOrderId())) {
 		            	 order.setOrderStatus(8);
@@ -464,6 +464,10 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 		            	 checkOrderDone(order);
 		            	 return;
 		             }
+	            	 SimpleDateFormat ft = new SimpleDateFormat ("yyyyMMddHHmmss", Locale.CHINA);
+	            	 // The stored value is the time the order was first seen, formatted like
+	            	 // 20240101123000.
+	            	 payHisMap.put(order.getOrderId(), ft.format(new Date()));
 
 	                String payChannel = order.getOrderChannel();
 	                if (TextUtils.isEmpty(payChannel)) {
@@ -1712,8 +1716,10 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	             @Override
 	             public void run() {
 	                 String payChannel = order.getOrderChannel();
-	                 // A null order channel throws here. ntCheckOrder, by contrast, falls back to
-	                 // this channel.
+	                 // An order with no channel is consumed by this channel, as in ntCheckOrder.
+	                 if (TextUtils.isEmpty(payChannel)) {
+	                     payChannel = getChannel();
+	                 }
 	                 if (payChannel.equals(getChannel())) {
 	                     consume(order);
 	                 } else {

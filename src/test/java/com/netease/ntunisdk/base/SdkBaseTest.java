@@ -58,6 +58,7 @@ public class SdkBaseTest {
 		public void sdkOnResume() { calls.add(channel + " resume"); }
 		public void querySkuDetails(String itemType, List sku) { calls.add(channel + " sku " + itemType); }
 		public void exit() { calls.add(channel + " exit"); super.exit(); }
+		protected void consume(OrderInfo order) { calls.add(channel + " consume"); }
 	}
 
 	ActivityController<netpush> app;
@@ -132,7 +133,7 @@ public class SdkBaseTest {
 	}
 
 	@Test
-	public void orderChecksBeforeTheChannel() {
+	public void orderChecksBeforeTheChannelAndConsumeGoesToTheOrderChannel() {
 		OrderInfo.regProduct("gem", "Gem", 6.0f, 10, null);
 		sdk.setOrderListener(new OnOrderCheckListener() {
 			public void orderCheckDone(OrderInfo order) {
@@ -149,6 +150,12 @@ public class SdkBaseTest {
 		unknown.setOrderId("o2");
 		sdk.ntCheckOrder(unknown);
 		assertEquals("[8 订单号为空, 8 订单号超长, 3 订单支付失败, 0 null, 7 道具编号 none 不存在]", results.toString());
+		SubSdk sub = addSub(sdk, "sub", 0);
+		OrderInfo paid = new OrderInfo("gem");
+		paid.setOrderChannel("sub");
+		sdk.ntConsume(paid);
+		sub.ntConsume(new OrderInfo("gem"));
+		assertEquals("[sub consume, sub consume]", calls.toString());
 	}
 
 	@Test
