@@ -41,13 +41,12 @@ public class MyPushClientReceiver extends PushClientReceiver {
       
 	    // Fields are joined with '|'. A title or message that itself contains '|' will shift the
 	    // fields seen on the Unity side.
-	    String aasStr = String.format("%s|%s|%s", notifyMessage.mTitle,notifyMessage.mMsg,notifyMessage.mExt);
-		Log.d("netpush","title|msg|ext :" + aasStr);
-        // The variable name says background, but it holds isAppOnForeground's result, so Unity
-        // gets the message only while the activity is visible and not paused.
-        boolean isBackground = isAppOnForeground(context);
-        if(isBackground && UnityPlayer.currentActivity != null) {
-			UnityPlayer.UnitySendMessage("ObvorixSDK", "CallPushListener", aasStr);
+	    String unityMessage = String.format("%s|%s|%s", notifyMessage.mTitle,notifyMessage.mMsg,notifyMessage.mExt);
+		Log.d("netpush","title|msg|ext :" + unityMessage);
+        // Unity gets the message only while the activity is visible and not paused.
+        boolean isForeground = isAppOnForeground(context);
+        if(isForeground && UnityPlayer.currentActivity != null) {
+			UnityPlayer.UnitySendMessage("ObvorixSDK", "CallPushListener", unityMessage);
         }
 	}
 	/**
@@ -79,7 +78,7 @@ public class MyPushClientReceiver extends PushClientReceiver {
 	 */
 	@SuppressLint("NewApi")
 	public void generateNotification(Context context,NotifyMessage notifyMessage) {
-		String title = notifyMessage.mMsg;
+		String msg = notifyMessage.mMsg;
 		String raid = notifyMessage.mExt;
 		
         File dstFile = new File(Environment.getExternalStorageDirectory()+"/Android/data/"+context.getPackageName()+"/files");
@@ -92,7 +91,7 @@ public class MyPushClientReceiver extends PushClientReceiver {
         if (raid == null || raid.isEmpty())
         	return;
 
-         String messageInfo = title+ "$$"+raid;
+         String messageInfo = msg+ "$$"+raid;
 
          File savefile = new File(Environment.getExternalStorageDirectory()+"/Android/data/"+context.getPackageName()+"/files/raidinvite.txt");
  		FileOutputStream fos;

@@ -191,8 +191,7 @@ public class netpush extends UnityPlayerNativeActivity {
 	@SuppressLint("NewApi")
 	public String GetOperatorName() {
 		TelephonyManager tManager = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-		String netsource = tManager.getNetworkOperator();
-		return netsource;
+		return tManager.getNetworkOperator();
 	}
 	
 	/**
@@ -306,20 +305,20 @@ public class netpush extends UnityPlayerNativeActivity {
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
     
     @Override
-    public void onConfigurationChanged(Configuration arg0) {
+    public void onConfigurationChanged(Configuration newConfig) {
     	Log.e("netpush", "onConfigurationChanged");
     
     	// Unity's GUIMgr gets the new orientation before the superclass applies the configuration.
-    	if (arg0.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+    	if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
     		UnityPlayer.UnitySendMessage("GUIMgr", "onConfigurationChanged", "ORIENTATION_LANDSCAPE");
-		} else if (arg0.orientation == Configuration.ORIENTATION_PORTRAIT) {
+		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			UnityPlayer.UnitySendMessage("GUIMgr", "onConfigurationChanged", "ORIENTATION_PORTRAIT");
 		} else {
 			UnityPlayer.UnitySendMessage("GUIMgr", "onConfigurationChanged", "UNKNOWN");
 		}
 		
 
-		super.onConfigurationChanged(arg0);
+		super.onConfigurationChanged(newConfig);
     }
    
 }

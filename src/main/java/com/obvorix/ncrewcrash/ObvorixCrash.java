@@ -47,8 +47,8 @@ public class ObvorixCrash extends UnityPlayerNativeActivity {
 				Log.d(TAG, "crashCallBack");
 				String crashID = AndroidCrashHandler.getInstance().getCrashIdentity();
 				MyPostEntity defaultEntity = AndroidCrashHandler.getInstance().getNetworkUtils().getDefaultPostEntity();
-				String luaNoxInfo = "test lua content";
-				defaultEntity.setFile(luaNoxInfo, crashID+".stack", "text/plain");
+				String luaStackInfo = "test lua content";
+				defaultEntity.setFile(luaStackInfo, crashID+".stack", "text/plain");
 			}
 		});
 		//3、设置参数
