@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.obvorix.ncrewcrash.ObvorixCrash;
+import com.netease.ntunisdk.base.ConstProp;
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.SdkU3d;
 import com.netease.pushclient.NativePushManager;
@@ -51,7 +52,7 @@ public class netpush extends UnityPlayerNativeActivity {
     	try {
 			sdkU3d = SdkU3d.getInst();
 			sdkU3d.setDebugMode(false);
-			sdkU3d.setPropInt("FLOAT_BTN_POS", 1);
+			sdkU3d.setPropInt("FLOAT_BTN_POS", ConstProp.FLOAT_BTN_POS_LEFT_TOP);
     	}catch (IllegalArgumentException e) {
     		Log.d("netpush","e : " + e); 
         	e.printStackTrace();

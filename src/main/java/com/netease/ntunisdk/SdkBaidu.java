@@ -14,6 +14,7 @@ import com.baidu.gamesdk.BDGameSDKSetting;
 import com.baidu.gamesdk.BDGameSDKSetting.Orientation;
 import com.baidu.gamesdk.IResponse;
 import com.baidu.platformsdk.PayOrderInfo;
+import com.netease.ntunisdk.base.ConstProp;
 import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkBase;
@@ -61,7 +62,7 @@ public class SdkBaidu extends SdkBase {
 		appkey = getPropStr("APP_KEY"); 
 		// SCR_ORIENTATION 2 means landscape. Any other value, including the default 1, means
 		// portrait.
-		screen = getPropInt("SCR_ORIENTATION", 1);
+		screen = getPropInt("SCR_ORIENTATION", ConstProp.E_SO_PORTRAIT);
 
 		BDGameSDKSetting appInfo = new BDGameSDKSetting();
 		appInfo.setAppID(appid);
@@ -73,7 +74,7 @@ public class SdkBaidu extends SdkBase {
 			appInfo.setDomain(BDGameSDKSetting.Domain.RELEASE);
 		}
 
-		if (screen == 2) {
+		if (screen == ConstProp.E_SO_LANDSCAPE) {
 			appInfo.setOrientation(Orientation.LANDSCAPE);
 		} else {
 			appInfo.setOrientation(Orientation.PORTRAIT);
@@ -93,16 +94,16 @@ public class SdkBaidu extends SdkBase {
 
 		 BDGameSDK.setSuspendWindowChangeAccountListener(new IResponse<Void>() {
 			 @Override
-			 public void onResponse(int i, String s, Void aVoid) {
-				 Log.i(TAG, "SuspendWindowChangeAccountListener onResponse, resultCode=" + i + ", resultDesc=" + s +", extraData="+ aVoid);
+			 public void onResponse(int resultCode, String resultDesc, Void extraData) {
+				 Log.i(TAG, "SuspendWindowChangeAccountListener onResponse, resultCode=" + resultCode + ", resultDesc=" + resultDesc +", extraData="+ extraData);
 				 // On a floating-window account switch, 0 means success (login code 0) and -21
 				 // maps to login code 10. Any other code is a failure (1). This is the reverse of
 				 // the code mapping used in login.
-				 switch (i) {
+				 switch (resultCode) {
 					 case 0:
 						 setPropStr("UIN", getLoginUid());
 						 setPropStr("SESSION", getLoginSession());
-						 setPropInt("LOGIN_STAT", 1);
+						 setPropInt("LOGIN_STAT", ConstProp.E_LS_LOGIN_OK);
 						 loginDone(0);
 						 break;
 					 case -21:
@@ -169,7 +170,7 @@ public class SdkBaidu extends SdkBase {
 				case 0:
 					setPropStr("UIN", getLoginUid());
 					setPropStr("SESSION", getLoginSession());
-					setPropInt("LOGIN_STAT", 1);
+					setPropInt("LOGIN_STAT", ConstProp.E_LS_LOGIN_OK);
 					loginDone(0);
 					break;
 				case -20:
@@ -193,7 +194,7 @@ public class SdkBaidu extends SdkBase {
 
 	@Override
 	public String getLoginUid() {
-		return !hasLogin() ? ("") : (BDGameSDK.getLoginUid());
+		return !hasLogin() ? "" : BDGameSDK.getLoginUid();
 	}
 
 	@Override
