@@ -6,8 +6,8 @@ package com.netease.ntunisdk.base;
 class PrePayRunnable implements Runnable {
 	final SdkBase base;
 	
-	PrePayRunnable(SdkBase paramSdkBase) {
-		base = paramSdkBase;
+	PrePayRunnable(SdkBase sdkBase) {
+		base = sdkBase;
 	}
 	
 	/**

@@ -232,12 +232,12 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 		InputStream is = myCtx.getAssets().open(filename, AssetManager.ACCESS_BUFFER);
                     // available() is taken as the full file length. A zero-length file ends
                     // readConfig without parsing.
-                    int index = is.available();
-                    if(index==0) {
+                    int length = is.available();
+                    if(length==0) {
                         is.close();
                         return;
                     }
-                    byte[] data = new byte[index];
+                    byte[] data = new byte[length];
                    
                     // A single read is assumed to fill the whole buffer.
                     is.read(data);
@@ -427,8 +427,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	/**
 	 * 调用具体SDK实现
 	 */
-	public void ntCheckOrder(OrderInfo orderBlank) {
-		final OrderInfo order = orderBlank;
+	public void ntCheckOrder(final OrderInfo order) {
 		Activity act = (Activity)myCtx;
 		act.runOnUiThread(
 	        new Runnable() { 
@@ -1976,16 +1975,16 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     
 	public void sdkOnCreate(Bundle savedInstanceState) {}
 	
-    public boolean isTelecomChannel(String channeId) {
-       return "play_telecom".equals(channeId) || "play".equals(channeId) || "mm_10086".equals(channeId) || "g_10086".equals(channeId) || "wo_app".equals(channeId);
+    public boolean isTelecomChannel(String channelId) {
+       return "play_telecom".equals(channelId) || "play".equals(channelId) || "mm_10086".equals(channelId) || "g_10086".equals(channelId) || "wo_app".equals(channelId);
     }
 
     public boolean isValidTelecomChannel(String channelId) {
        if (isTelecomChannel(channelId)) {
-               String imeiChannel = getChannelByImsi();
-               if (channelId.equals(imeiChannel)) {
+               String imsiChannel = getChannelByImsi();
+               if (channelId.equals(imsiChannel)) {
                    return true;
-               } else if ("g_10086".equals(channelId) && "mm_10086".equals(imeiChannel)) {
+               } else if ("g_10086".equals(channelId) && "mm_10086".equals(imsiChannel)) {
                        return true;
                } 
             }
