@@ -399,9 +399,9 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	    assert loginListener != null : "OnLoginDoneListener not set";
 		assert uiThreadId==Thread.currentThread().getId() : "loginDone function can only by execute in UI thread";
 		
-		// A thread value of 2 delivers the callback on the GL thread through the surface queue.
+		// LISTENER_CB_GL delivers the callback on the GL thread through the surface queue.
 		// Any other value, or none, calls it directly on the current thread.
-		if (2 == getPropInt("LOGIN_CALLER_THREAD", 1)) {
+		if (ConstProp.LISTENER_CB_GL == getPropInt("LOGIN_CALLER_THREAD", ConstProp.LISTENER_CB_UI)) {
     		runOnGLThread(new Runnable() {
 	    		@Override
 		    	public void run() {
@@ -592,9 +592,9 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 		assert orderListener != null : "OnOrderCheckListener not set";
 		assert uiThreadId==Thread.currentThread().getId() : "checkOrderDone function can only by execute in UI thread";
 		
-		// This uses the opposite test from loginDone with the same effect: only 2 goes through the
-		// GL queue.
-		if (2 != getPropInt("ORDER_CALLER_THREAD", 1)) {
+		// This uses the opposite test from loginDone with the same effect: only LISTENER_CB_GL goes
+		// through the GL queue.
+		if (ConstProp.LISTENER_CB_GL != getPropInt("ORDER_CALLER_THREAD", ConstProp.LISTENER_CB_UI)) {
 			orderListener.orderCheckDone(oi);
     	} else {
     		runOnGLThread(new Runnable() {
@@ -644,7 +644,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 		assert logoutListener != null : "OnLogoutDoneListener not set";
 		assert uiThreadId==Thread.currentThread().getId() : "logoutDone function can only by execute in UI thread";
 		
-		if (2 != getPropInt("LOGOUT_CALLER_THREAD", 1)) {
+		if (ConstProp.LISTENER_CB_GL != getPropInt("LOGOUT_CALLER_THREAD", ConstProp.LISTENER_CB_UI)) {
 			logoutListener.logoutDone(code);
     	} else {
     		runOnGLThread(new Runnable() {
@@ -663,7 +663,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	    if (null != continueListener) {
     		assert uiThreadId==Thread.currentThread().getId() : "continueDone function can only by execute in UI thread";
     		
-    		if (2 != getPropInt("CONTINUE_CALLER_THREAD", 1)) {
+    		if (ConstProp.LISTENER_CB_GL != getPropInt("CONTINUE_CALLER_THREAD", ConstProp.LISTENER_CB_UI)) {
                     continueListener.continueGame();
             } else {
                     runOnGLThread(new Runnable() {
@@ -683,7 +683,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	    if (null != exitViewListener) {
 		    assert uiThreadId==Thread.currentThread().getId() : "exitDone function can only by execute in UI thread";
 		
-		    if (2 != getPropInt("EXIT_CALLER_THREAD", 1)) {
+		    if (ConstProp.LISTENER_CB_GL != getPropInt("EXIT_CALLER_THREAD", ConstProp.LISTENER_CB_UI)) {
 			exitViewListener.exitApp();
 	        } else {
 	    		runOnGLThread(new Runnable() {
@@ -703,7 +703,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     		
     		// Leave callbacks follow the thread chosen for login, because LOGIN_CALLER_THREAD is
     		// the key shared with setLeaveSdkListener.
-    		if (2 != getPropInt("LOGIN_CALLER_THREAD", 1)) {
+    		if (ConstProp.LISTENER_CB_GL != getPropInt("LOGIN_CALLER_THREAD", ConstProp.LISTENER_CB_UI)) {
 	        	Log.i(TAG, "leave sdk : current thread:" + Thread.currentThread().getId());
 	        	leaveListener.leaveSdk(code);
 	        } else {
@@ -919,7 +919,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	 * 重置登录标志位
 	 */
 	public void resetCommonProp() {
-		setPropInt("LOGIN_STAT", 0);
+		setPropInt("LOGIN_STAT", ConstProp.E_LS_NOT_LOGIN);
 		setPropStr("UIN", null);
 		setPropStr("SESSION", null);
 	}
@@ -929,7 +929,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	 * @return 当前应用是否已经登陆成功
 	 */
 	public boolean hasLogin(){
-	    return (getPropInt("LOGIN_STAT", 0)==1);
+	    return (getPropInt("LOGIN_STAT", ConstProp.E_LS_NOT_LOGIN)==ConstProp.E_LS_LOGIN_OK);
 	}
 	/**
 	 * 设置当前应用的登录状态
@@ -1164,8 +1164,8 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	    // Sub-SDKs are initialised one at a time, each starting from the previous one's callback,
 	    // and this instance's init runs last.
 	    if (index >= sdkInstMap.size()) {
-        int debugMode=getPropInt("DEBUG_MODE", 0);
-            if(1 == debugMode)
+        int debugMode=getPropInt("DEBUG_MODE", ConstProp.DEBUG_MODE_FALSE);
+            if(ConstProp.DEBUG_MODE_TRUE == debugMode)
                 setDebugMode(true);
             else
                 setDebugMode(false);
@@ -1174,8 +1174,8 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
             // The index goes into keySet().toArray(), so the map must not change while the chain
             // is running.
             final SdkBase sdkBase = sdkInstMap.get(sdkInstMap.keySet().toArray()[index]);
-            int debugMode=sdkBase.getPropInt("DEBUG_MODE", 0);
-            if(1 == debugMode)
+            int debugMode=sdkBase.getPropInt("DEBUG_MODE", ConstProp.DEBUG_MODE_FALSE);
+            if(ConstProp.DEBUG_MODE_TRUE == debugMode)
                 sdkBase.setDebugMode(true);
             else
                 sdkBase.setDebugMode(false);
@@ -1341,9 +1341,9 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     public void applyFriendFinished(final boolean result) {
         assert friendListener != null : "QueryFriendListener not set"; 
         
-        // Friend results are never delivered on the calling thread. A value of 2 uses the GL
+        // Friend results are never delivered on the calling thread. LISTENER_CB_GL uses the GL
         // queue, and anything else is posted to the UI thread.
-        if (2 == getPropInt("FRIEND_CALLER_THREAD", 1)) {
+        if (ConstProp.LISTENER_CB_GL == getPropInt("FRIEND_CALLER_THREAD", ConstProp.LISTENER_CB_UI)) {
             runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1399,7 +1399,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     public void queryFriendListInGameFinished(final List<AccountInfo> friends){
     	assert friendListener != null : "QueryFriendListener not set"; 
         
-        if (2 == getPropInt("FRIEND_CALLER_THREAD", 1)) {
+        if (ConstProp.LISTENER_CB_GL == getPropInt("FRIEND_CALLER_THREAD", ConstProp.LISTENER_CB_UI)) {
             runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1427,7 +1427,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     public void queryFriendListFinished(final List<AccountInfo> friends) {
         assert friendListener != null : "QueryFriendListener not set"; 
         
-        if (2 == getPropInt("FRIEND_CALLER_THREAD", 1)) {
+        if (ConstProp.LISTENER_CB_GL == getPropInt("FRIEND_CALLER_THREAD", ConstProp.LISTENER_CB_UI)) {
             runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1470,7 +1470,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     public void queryAvailablesInviteesFinished(final List<AccountInfo> friends) {
         assert friendListener != null : "QueryFriendListener not set"; 
         
-        if (2 == getPropInt("FRIEND_CALLER_THREAD", 1)) {
+        if (ConstProp.LISTENER_CB_GL == getPropInt("FRIEND_CALLER_THREAD", ConstProp.LISTENER_CB_UI)) {
             runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1510,7 +1510,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     public void queryMyAccountFinished(final AccountInfo account) {
         assert friendListener != null : "QueryFriendListener not set";
         
-        if (2 == getPropInt("FRIEND_CALLER_THREAD", 1)) {
+        if (ConstProp.LISTENER_CB_GL == getPropInt("FRIEND_CALLER_THREAD", ConstProp.LISTENER_CB_UI)) {
             runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1572,7 +1572,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     public void queryRankFinished(final List<AccountInfo> rank) {
         assert rankListener != null : "QueryRankListener not set"; 
         
-        if (2 == getPropInt("RANK_CALLER_THREAD", 1)) {
+        if (ConstProp.LISTENER_CB_GL == getPropInt("RANK_CALLER_THREAD", ConstProp.LISTENER_CB_UI)) {
             runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1619,7 +1619,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     public void updateRankFinished(final boolean result) {
         assert rankListener != null : "QueryRankListener not set"; 
         
-        if (2 == getPropInt("RANK_CALLER_THREAD", 1)) {
+        if (ConstProp.LISTENER_CB_GL == getPropInt("RANK_CALLER_THREAD", ConstProp.LISTENER_CB_UI)) {
             runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1772,7 +1772,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
     public void isDarenUpdatedFinished(final boolean result) {
         assert friendListener != null : "QueryFriendListener not set";
 
-        if (2 == getPropInt("FRIEND_CALLER_THREAD", 1)) {
+        if (ConstProp.LISTENER_CB_GL == getPropInt("FRIEND_CALLER_THREAD", ConstProp.LISTENER_CB_UI)) {
             runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1798,13 +1798,13 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
      * @return int
      */
 	public int getAuthType(){
-		return 1;
+		return ConstProp.AUTH_NATIVE;
     }
 
     public void shareFinished(final boolean result) {
         assert shareListener != null : "shareListener not set";
 
-        if (2 == getPropInt("SHARE_CALLER_THREAD", 1)) {
+        if (ConstProp.LISTENER_CB_GL == getPropInt("SHARE_CALLER_THREAD", ConstProp.LISTENER_CB_UI)) {
             runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1943,7 +1943,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	}
 
 	public void querySkuDetailsFinished(List skuDetailsList) {
-		if (2 == getPropInt("BILLING_CALLER_THREAD", 1)) {
+		if (ConstProp.LISTENER_CB_GL == getPropInt("BILLING_CALLER_THREAD", ConstProp.LISTENER_CB_UI)) {
 			runOnGLThread(new QuerySkuDetailsFinishedRunnable(this, skuDetailsList));
 		} else {
 			Activity act = (Activity)myCtx;
